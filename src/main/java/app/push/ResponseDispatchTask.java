@@ -1,0 +1,27 @@
+package app.push;
+
+import android.content.Context;
+
+import callback.Listener;
+
+import com.pushpole.sdk.task.PushPoleAsyncTask;
+
+import messaging.ResponseInfo;
+
+public final class ResponseDispatchTask extends PushPoleAsyncTask {
+    public final MessageDispatcher handler;
+    public final ResponseInfo response;
+
+    public ResponseDispatchTask(MessageDispatcher handler, ResponseInfo response) {
+        this.handler = handler;
+        this.response = response;
+    }
+
+    @Override
+    public final void run(Context context) {
+        Listener listener = this.response.type.listener;
+        if (listener != null) {
+            listener.bind(this.handler.context).dispatch(this.response);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package model.core;
+
+public final class InvalidStateException extends RuntimeException {
+	public InvalidStateException(String detailMessage) {
+		super(detailMessage);
+	}
+}

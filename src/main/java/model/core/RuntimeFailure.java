@@ -1,0 +1,5 @@
+package model.core;
+
+public class RuntimeFailure extends RuntimeException {
+
+}

@@ -1,0 +1,9 @@
+package model.core;
+
+public interface ValueHolder {
+
+	public Object getValue();
+
+	public boolean isInitialized();
+
+}
