@@ -1,0 +1,7 @@
+package callback;
+
+import message.IncomingMessage;
+
+public interface Callback {
+    void handle(IncomingMessage message);
+}

@@ -1,0 +1,7 @@
+package callback;
+
+import android.content.Context;
+
+public interface CallbackFactory {
+    Callback create(Context context);
+}

@@ -1,0 +1,6 @@
+package message;
+
+public class IncomingMessage {
+    public String from;
+    public boolean ack;
+}

@@ -1,0 +1,7 @@
+package message;
+
+import util.MessageBundle;
+
+public interface MessageHandler {
+    IncomingMessage parse(MessageBundle data);
+}

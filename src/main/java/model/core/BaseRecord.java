@@ -1,0 +1,4 @@
+package model.core;
+
+public abstract class BaseRecord {
+}
