@@ -7,7 +7,6 @@ final class RetryDefaults {
 	}
 
 	public final static RetryPolicy createDefaultPolicy() {
-		RetryPolicy policy = new RetryPolicy(2, 0, 10);
-		return policy;
+		return new RetryPolicy(2, 0, 10);
 	}
 }
