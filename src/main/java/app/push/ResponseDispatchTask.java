@@ -9,11 +9,11 @@ import com.pushpole.sdk.task.PushPoleAsyncTask;
 import messaging.ResponseInfo;
 
 public final class ResponseDispatchTask extends PushPoleAsyncTask {
-    public final MessageDispatcher handler;
+    public final MessageDispatcher dispatcher;
     public final ResponseInfo response;
 
-    public ResponseDispatchTask(MessageDispatcher handler, ResponseInfo response) {
-        this.handler = handler;
+    public ResponseDispatchTask(MessageDispatcher dispatcher, ResponseInfo response) {
+        this.dispatcher = dispatcher;
         this.response = response;
     }
 
@@ -21,7 +21,7 @@ public final class ResponseDispatchTask extends PushPoleAsyncTask {
     public final void run(Context context) {
         Listener listener = this.response.type.listener;
         if (listener != null) {
-            listener.bind(this.handler.context).dispatch(this.response);
+            listener.bind(this.dispatcher.context).dispatch(this.response);
         }
     }
 }
