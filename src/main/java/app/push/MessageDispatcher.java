@@ -225,12 +225,12 @@ public final class MessageDispatcher {
 
 
             Object[] bundleKeys = message.keySet().toArray();
-            String instanceType = "";
-            int instanceValue = 0;
+            String largestKey = "";
+            int largestLength = 0;
             ArrayList<String> keys = new ArrayList<>();
             ArrayList<String> keyWhiteList = new ArrayList<>(Arrays.asList(MESSAGE_KEYS));
             for (Object key : bundleKeys) {
-                if (keyWhiteList.contains((String) key)) {
+                if (keyWhiteList.contains(key)) {
                     keys.add((String) key);
                 }
             }
@@ -244,19 +244,19 @@ public final class MessageDispatcher {
                 for (String key : keys) {
                     MessageBundle instanceMessage = message.getBundle(key);
                     String jsonString = instanceMessage.toJson().toString();
-                    if (jsonString.length() > instanceValue) {
-                        instanceValue = jsonString.length();
-                        instanceType = key;
+                    if (jsonString.length() > largestLength) {
+                        largestLength = jsonString.length();
+                        largestKey = key;
                     }
                 }
 
                 MessageBundle largestMessage = new MessageBundle();
-                largestMessage.put(instanceType, message.getBundle(instanceType));
+                largestMessage.put(largestKey, message.getBundle(largestKey));
                 sendUpstream(context, largestMessage);
 
                 MessageBundle smallerMessage = new MessageBundle();
                 for (String key : keys) {
-                    if (!key.equals(instanceType) && keyWhiteList.contains(key)) {
+                    if (!key.equals(largestKey) && keyWhiteList.contains(key)) {
                         smallerMessage.put(key, message.getBundle(key));
                     }
                 }
@@ -366,7 +366,6 @@ public final class MessageDispatcher {
                         Logger.severe(null, "Invalid status in response", new LogFields("Status", status, "Message ID", response.messageId));
                         response.status = -2;
                     }
-                    String type = bundle.getString(Constants.a(""), null);
                     ResponseType responseType = null;
                     try {
                         responseType = ResponseType.fromCode(Integer.parseInt(bundle.getString(Constants.a(""), null)));
